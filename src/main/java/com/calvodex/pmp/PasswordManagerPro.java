@@ -1,0 +1,5 @@
+package com.calvodex.pmp;
+
+public class PasswordManagerPro {
+
+}
