@@ -4,6 +4,7 @@ package examplehost;
 
 import com.adventnet.passtrix.PMPUtils;
 import com.adventnet.passtrix.integrations.ads.ADSFCommunicator;
+import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.api.RestAPIAuthorization;
 import com.calvodex.ads.fw.authentication.ADSProductAuthenticator;
 import com.calvodex.ads.fw.common.db.DBUtil;
@@ -17,7 +18,6 @@ import com.calvodex.ads.fw.util.CommonUtil;
 import com.calvodex.pmp.adsf.GetProductVersion;
 import com.calvodex.pmp.adsf.PMPCustomSSOAuthenticator;
 import com.calvodex.pmp.adsf.PMPProductSSOut;
-import com.adventnet.persistence.Row;
 import com.zoho.mickeyclient.action.HttpUtil;
 
 import java.net.InetSocketAddress;

@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.Iterator;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AuditsFeedUtils {

@@ -14,7 +14,6 @@ import com.adventnet.persistence.Row;
 import examplehost.FakeRequest;
 import examplehost.HostClient;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
