@@ -16,9 +16,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 2 to 7 and the DashboardModules lookups: the dashboard through /RestAPI/GetDashboard and GetDashboardAPI. */
+/** Jobs 2 to 7 and the DashboardModules lookups: the dashboard through /RestAPI/GetDashboard and GetDashboardAPI. By name, so the sessions are listed and joined before one is terminated. */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class DashboardTest {
     static HostClient host;
 
@@ -193,6 +196,7 @@ class DashboardTest {
         assertEquals(7426, action("admin", "PASSWORD_PRIVILEGED_SESSIONS", "Terminate", "S-1001").get("STATUS_CODE"));
         assertEquals(0, action("admin", "PASSWORD_PRIVILEGED_SESSIONS", "Terminate", "S-1002").get("STATUS_CODE"));
         assertEquals(65535, action("admin", "PASSWORD_PRIVILEGED_SESSIONS", "Terminate", "S-1002").get("STATUS_CODE"));
+        assertEquals(65535, action("admin", "PASSWORD_PRIVILEGED_SESSIONS", "JOIN", "S-1002").get("STATUS_CODE"));
     }
 
     @Test

@@ -95,6 +95,7 @@ class RestApiTest {
     void productVersionRefusals() throws Exception {
         assertEquals("00004000", new JSONObject(version("USERNAME=admin&PASSWORD=wrong", null)).get("ERROR_CODE"));
         assertEquals("00004000", new JSONObject(version("USERNAME=guest&PASSWORD=Guest%40123", null)).get("ERROR_CODE"));
+        assertEquals("00004000", new JSONObject(version("USERNAME=locked&PASSWORD=Locked%40123", null)).get("ERROR_CODE"));
         assertTrue(version("", null).contains("PRODUCT_VERSION"));
         assertEquals("00007", version("", "192.0.2.10"));
     }

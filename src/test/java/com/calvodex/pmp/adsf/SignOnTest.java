@@ -92,5 +92,6 @@ class SignOnTest {
         assertEquals("true", host.get("/adminLogin?USERNAME=admin&PASSWORD=Admin%40123"));
         assertEquals("false", host.get("/adminLogin?USERNAME=guest&PASSWORD=Guest%40123"));
         assertEquals("false", host.get("/adminLogin?USERNAME=admin&PASSWORD=wrong"));
+        assertEquals("false", host.get("/adminLogin?USERNAME=locked&PASSWORD=Locked%40123"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (client framework): a view of ViewConfiguration, listing the rows of its BASE_TABLE.
+// Stand-in for the host (client framework): a view of ViewConfiguration, listing the rows of its BASE_TABLE; of Ptrx_UserAudit, the live (Active) sessions only.
 package com.adventnet.client.view.web;
 
 import com.adventnet.client.components.table.web.TableViewModel;
@@ -31,6 +31,7 @@ public class ViewContext {
     }
 
     public Object getViewModel(boolean create) throws Exception {
-        return new TableViewModel(new CVTableModelImpl(baseTable, PersistenceHandler.persistence.get(baseTable, null).getRows(baseTable)));
+        Criteria live = "Ptrx_UserAudit".equals(baseTable) ? new Criteria(Column.getColumn(baseTable, "STATUS"), "Active", 0) : null;
+        return new TableViewModel(new CVTableModelImpl(baseTable, PersistenceHandler.persistence.get(baseTable, live).getRows(baseTable)));
     }
 }

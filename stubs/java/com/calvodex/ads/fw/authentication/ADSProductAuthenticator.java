@@ -1,4 +1,4 @@
-// Stand-in for the host (ADSF framework): checks a user's password; who is an administrator is the product's rule.
+// Stand-in for the host (ADSF framework): checks a user's password and that the account is not locked; who is an administrator is the product's rule.
 package com.calvodex.ads.fw.authentication;
 
 import com.adventnet.authentication.util.AuthDBUtil;
@@ -18,7 +18,7 @@ public class ADSProductAuthenticator {
     public boolean isValidUser(String username, String password, String domainName, boolean isADAuthe) throws Exception {
         Row login = AuthDBUtil.getAccountDO(username, "System", domainName).getFirstRow("AaaLogin");
         Row user = login == null ? null : PMPUserUtil.getUser((Long) login.get("USER_ID"));
-        return user != null && password != null && password.equals(user.getString("PASSWORD"));
+        return user != null && password != null && password.equals(user.getString("PASSWORD")) && !"LOCKED".equals(user.getString("STATUS"));
     }
 
     public boolean isValidProductUser(String username, String password) throws Exception {
