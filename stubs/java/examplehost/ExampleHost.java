@@ -131,12 +131,12 @@ public class ExampleHost extends HttpServlet {
             if (!authenticator.isValidAccount() || !authenticator.authenticate()) {
                 throw new LoginException("authentication failed");
             }
+            authenticator.setSessionAttributes(request);
         } catch (LoginException e) {
             response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             CommonUtil.setResponseText(response, "Sign-on refused: " + e.getMessage());
             return;
         }
-        authenticator.setSessionAttributes(request);
         HttpSession session = request.getSession();
         SSOutHandler.addUserSession((String) session.getAttribute("ADSF_USERHASH_VALUE"), session);
         PMPCustomSSOAuthenticator.setSessionValue(session.getId(), ticket.loginName);

@@ -21,7 +21,8 @@ public final class FakeRequest {
                 case "getParameter": return params.get(args[0]);
                 case "getParameterMap": return parameterMap;
                 case "getSession": return session;
-                case "getRemoteHost": return "127.0.0.1";
+                case "getRemoteHost":
+                case "getRemoteAddr": return "127.0.0.1";
                 default: return null;
             }
         });

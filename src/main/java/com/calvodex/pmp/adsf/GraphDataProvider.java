@@ -49,7 +49,7 @@ public class GraphDataProvider implements ComponentDataProvider {
 				}
 			}
 			if (!dataModel.has("duration"))
-				dataModel.getLong("FIRST_GRAPH_DURATION");
+				dataModel.put("duration", dataModel.getLong("FIRST_GRAPH_DURATION"));
 			
 			if(dataModel.length() > 0){
 				isDataAvailable=true;

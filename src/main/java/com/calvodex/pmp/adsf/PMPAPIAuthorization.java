@@ -79,7 +79,7 @@ public class PMPAPIAuthorization implements RestAPIAuthorization {
 			domainName = domainName.equals(ADSAuthenticator.ADS_AUTHENTICATION) ? domainName : domainFlatName;
 			if(loginNamePattern != null && !domainName.equals(ADSAuthenticator.ADS_AUTHENTICATION)) {
 				loginNamePattern = loginNamePattern.contains("DOMAIN_NAME") ? loginNamePattern.replaceAll("DOMAIN_NAME", domainName.toUpperCase()) : loginNamePattern;
-				loginNamePattern = loginNamePattern.contains("LOGIN_NAME") ? loginNamePattern.replaceAll("LOGIN_NAME", userName) : loginNamePattern;
+				loginNamePattern = loginNamePattern.contains("LOGIN_NAME") ? loginNamePattern.replace("LOGIN_NAME", userName) : loginNamePattern;
 				boolean isActive = UserUtils.isActiveUser(loginNamePattern);
 				if(!isActive) {
 					isUserActive = false;
@@ -93,7 +93,7 @@ public class PMPAPIAuthorization implements RestAPIAuthorization {
 			}
 			Long userId = PersistenceHandler.getUserId(userName);
 			String userRole = PMPUserUtil.getUserRole(userId);
-			if(domainName != ADSAuthenticator.ADS_AUTHENTICATION && "Password User".equalsIgnoreCase(userRole)){
+			if(!domainName.equals(ADSAuthenticator.ADS_AUTHENTICATION) && "Password User".equalsIgnoreCase(userRole)){
 				return isUserAuthorized;
 			}
 			DataObject accountDO = AuthDBUtil.getAccountDO(userName, "System", domainName);

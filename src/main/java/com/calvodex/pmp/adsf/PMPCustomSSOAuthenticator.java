@@ -190,6 +190,8 @@ public class PMPCustomSSOAuthenticator implements CustomSSOAuthenticator {
 				}
 			}
 			
+		}catch(LoginException e) {
+			throw e;
 		}catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,7 @@ public class PMPCustomSSOUserAuthentication implements CustomSSOUserAuthenticati
 							? loginNamePattern.replaceAll("DOMAIN_NAME", flatDomainName.toUpperCase())
 							: loginNamePattern;
 					loginNamePattern = loginNamePattern.contains("LOGIN_NAME")
-							? loginNamePattern.replaceAll("LOGIN_NAME", ticketObj.loginName)
+							? loginNamePattern.replace("LOGIN_NAME", ticketObj.loginName)
 							: loginNamePattern;
 					PasstrixliteUtil.setSessionDataTypeAttribute(request, "LOGIN_NAME_WITHOUT_PATTERN", ticketObj.loginName);
 					boolean isActive = UserUtils.isActiveUser(loginNamePattern);

@@ -17,6 +17,7 @@ public class PMPCutomHttpServletRequestWrapper extends HttpServletRequestWrapper
 	
 	public PMPCutomHttpServletRequestWrapper(HttpServletRequest request) {
 		super(request);
+		modifiedParameters = new HashMap<>(request.getParameterMap());
 		this.request = request;
 	}
 	

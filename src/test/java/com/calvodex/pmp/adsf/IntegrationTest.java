@@ -71,6 +71,7 @@ class IntegrationTest {
         assertEquals("corp.example.com", model.get("domainName"));
         assertEquals("pie", model.get("GRAPH_TYPE"));
         assertEquals(true, model.get("isDataAvailable"));
+        assertEquals(8, model.get("duration"));
         JSONObject unknown = new JSONObject(host.get("/graph?params=" + encode("{\"domainName\":\"nowhere\",\"componentId\":999}")));
         assertEquals("nowhere", unknown.get("domainName"));
         assertEquals(false, unknown.get("isDataAvailable"));
@@ -153,5 +154,6 @@ class IntegrationTest {
         assertEquals("3", wrapped.getParameter("b"));
         assertEquals(2, wrapped.getParameterMap().size());
         assertNull(wrapped.getParameterValues("c"));
+        assertEquals("1", new PMPCutomHttpServletRequestWrapper(FakeRequest.of(Map.of("a", "1"))).getParameter("a"));
     }
 }

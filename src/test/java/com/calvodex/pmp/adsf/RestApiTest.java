@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.passtrix.MSPUtil;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.integration.IntegrationHandler;
+import com.calvodex.ads.fw.util.CommonUtil;
 
 import examplehost.HostClient;
 
@@ -45,6 +48,13 @@ class RestApiTest {
         assertEquals("00000008", licence("auditor"));
         assertEquals("00000013", dashboard("locked", "&isProductUser=true"));
         assertEquals("00000009", host.get("/RestAPI/GetDashboard?methodToCall=loadContainers&userName=admin&isProductUser=true"));
+        DataObject roles = new DataObject();
+        Row dashboard = new Row("Ptrx_RoleFeature");
+        dashboard.set("ROLE_NAME", "Password User");
+        dashboard.set("FEATURE_ROLE", "Dashboard");
+        roles.updateRow(dashboard);
+        CommonUtil.getPersistence().update(roles);
+        assertTrue(dashboard("guest", "&domainName=" + encode("@MSP")).contains("CONTAINER_ID"));
     }
 
     @Test

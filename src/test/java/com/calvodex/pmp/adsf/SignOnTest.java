@@ -3,14 +3,17 @@ package com.calvodex.pmp.adsf;
 import static examplehost.HostClient.encode;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.passtrix.MSPUtil;
 import com.adventnet.passtrix.PMPUtils;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.integration.IntegrationHandler;
 import com.calvodex.ads.fw.sso.cookie.SSOutHandler;
+import com.calvodex.ads.fw.sso.cookie.Ticket;
 
 import examplehost.FakeRequest;
 import examplehost.HostClient;
@@ -19,6 +22,9 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.security.auth.login.LoginException;
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,6 +72,26 @@ class SignOnTest {
         assertEquals(401, host.status);
         assertEquals("Sign-on refused: No such account configured for the user [nobody]", signOn("nobody", "@MSP", false));
         assertEquals("Sign-on refused: ads.login.authentication_error_invalid_ticket", signOn("admin", "@MSP", false, "forged"));
+    }
+
+    @Test
+    void organizationOfTheSessionMustExist() throws Exception {
+        Ticket ticket = new Ticket();
+        ticket.loginName = "admin";
+        ticket.domainName = "@MSP";
+        PMPCustomSSOAuthenticator authenticator = new PMPCustomSSOAuthenticator();
+        authenticator.init(ticket);
+        HttpServletRequest request = FakeRequest.of(Map.of());
+        MSPUtil.isMSPEnabled = true;
+        try {
+            request.getSession().setAttribute("ORGNAME", "acme");
+            authenticator.setSessionAttributes(request);
+            assertEquals("2", request.getSession().getAttribute("SETORGVALUESINCOOKIE"));
+            request.getSession().setAttribute("ORGNAME", "nowhere");
+            assertThrows(LoginException.class, () -> authenticator.setSessionAttributes(request));
+        } finally {
+            MSPUtil.isMSPEnabled = false;
+        }
     }
 
     @Test
