@@ -106,7 +106,7 @@ public class GetDashboard extends Action
                     final JSONArray containers = lhsContainersData.getJSONArray(i);
                     for (int j = 0; j < containers.length(); ++j) {
                         final JSONObject containerData = containers.getJSONObject(j);
-                        containerData.put("MENUS", (Object)new JSONArray());
+                        containerData.put("MENUS", new JSONArray());
                         containerData.put("IS_CUSTOMIZABLE", false);
                         if (containerData.getInt("CONTAINER_ID") != 3 && containerData.getInt("CONTAINER_ID") != 6) {
                             containerData.put("WIDTH", "50");
@@ -114,22 +114,22 @@ public class GetDashboard extends Action
                         else {
                             containerData.put("WIDTH", "100");
                         }
-                        lhsContainersRowData.put((Object)containerData);
+                        lhsContainersRowData.put(containerData);
                         if (j > 0 || containers.length() == 1) {
-                            lhsData.put((Object)lhsContainersRowData);
+                            lhsData.put(lhsContainersRowData);
                             lhsContainersRowData = new JSONArray();
                         }
                     }
                 }
                 catch (Exception e) {
-                    GetDashboard.out.log(Level.SEVERE, "", e);
+                    out.log(Level.SEVERE, "", e);
                 }
             }
-            adsLHSContainers.put("DATA", (Object)lhsData);
+            adsLHSContainers.put("DATA", lhsData);
             CommonUtil.setResponseJSON(response, adsLHSContainers.toString());
         }
-        catch (Exception e2) {
-            GetDashboard.out.log(Level.SEVERE, "", e2);
+        catch (Exception e) {
+            out.log(Level.SEVERE, "", e);
             HttpUtil.forward("lhsContainers", request, response);
         }
         return null;
@@ -142,7 +142,6 @@ public class GetDashboard extends Action
 
     public String loadComponent(final HttpServletRequest request, final HttpServletResponse response) {
         final String forward = "unavailable";
-        final String status = null;
         try {
             CommonUtil.updateUserIdInSession(request, response);
             final JSONObject responseobj = new JSONObject();
@@ -150,7 +149,7 @@ public class GetDashboard extends Action
             final Long layoutTagId = params.has("layoutTagId") ? params.getLong("layoutTagId") : 1L;
             final LayoutTag layoutTag = LayoutTag.getLayoutTag(layoutTagId);
             layoutTag.setParams(params);
-            request.setAttribute("layoutTag", (Object)layoutTag);
+            request.setAttribute("layoutTag", layoutTag);
             final String userName = request.getParameter("userName");
             final Locale locale = params.has("locale") ? I18NUtil.getLocale(params.getString("locale")) : request.getLocale();
             I18NUserUtil.setRequestLocale(locale);
@@ -163,11 +162,11 @@ public class GetDashboard extends Action
                     componentId = Long.parseLong(mappingKey);
                 }
                 catch (NumberFormatException e) {
-                    componentId = GetDashboard.UVH_COMPONENT_PATTERN_CACHE.computeIfAbsent(mappingKey, key -> Long.valueOf(CommonUtil.getMappedValueFromMappingKey(key)));
+                    componentId = UVH_COMPONENT_PATTERN_CACHE.computeIfAbsent(mappingKey, key -> Long.valueOf(CommonUtil.getMappedValueFromMappingKey(key)));
                 }
                 final JSONObject containerComponent = new LayoutBean(request).getComponentDetails(componentId);
                 final String containerName = containerComponent.getString("COMPONENT_ID");
-                responseobj.put("RAW_DATA", (Object)DashboardHandler.rawDataGenerator(request, containerName, params));
+                responseobj.put("RAW_DATA", DashboardHandler.rawDataGenerator(request, containerName, params));
                 CommonUtil.setResponseJSON(response, responseobj.toString());
                 return forward;
             }
@@ -175,49 +174,49 @@ public class GetDashboard extends Action
             final JSONObject containerComponent = new LayoutBean(request).getContainerComponent(conId);
             if (containerComponent.length() == 0) {
                 final JSONObject data = new JSONObject();
-                data.put("COMPONENT_ERROR_MESSAGE", (Object)rb.getString("ads.home.layout.container.component_no_comp_avail"));
-                data.put("PRODUCT_NAME", (Object)CommonUtil.getProductName());
-                responseobj.put("NAME", (Object)"service-unavailable");
-                responseobj.put("DATA", (Object)data);
+                data.put("COMPONENT_ERROR_MESSAGE", rb.getString("ads.home.layout.container.component_no_comp_avail"));
+                data.put("PRODUCT_NAME", CommonUtil.getProductName());
+                responseobj.put("NAME", "service-unavailable");
+                responseobj.put("DATA", data);
                 responseobj.put("IS_CUSTOM", true);
                 CommonUtil.setResponseJSON(response, responseobj.toString());
                 return null;
             }
             if (containerComponent.has("COMPONENT_ID")) {
-                params.put("componentId", (Object)containerComponent.getString("COMPONENT_ID"));
+                params.put("componentId", containerComponent.getString("COMPONENT_ID"));
             }
             final Long userId = PersistenceHandler.getUserId(userName);
-            final String containerName2 = containerComponent.getString("COMPONENT_ID");
+            final String containerName = containerComponent.getString("COMPONENT_ID");
             JSONObject result = new JSONObject();
-            if ("PASSWORD_DISTRIBUTION".equalsIgnoreCase(containerName2)) {
+            if ("PASSWORD_DISTRIBUTION".equalsIgnoreCase(containerName)) {
                 result = DashBoardUtils.getMainDashBoardJson("", "pie", userId, "PASSWORDDISTRIBUTION");
             }
-            else if ("PASSWORD_ACTIVITY".equalsIgnoreCase(containerName2)) {
+            else if ("PASSWORD_ACTIVITY".equalsIgnoreCase(containerName)) {
                 result = DashBoardUtils.getMainDashBoardJson("DAYS", "bar", userId, "PASSWORDREPORT");
             }
-            else if ("USER_ACTIVITY".equalsIgnoreCase(containerName2)) {
+            else if ("USER_ACTIVITY".equalsIgnoreCase(containerName)) {
                 result = DashBoardUtils.getMainDashBoardJson("DAYS", "bar", userId, "USERACTIVITY");
             }
-            else if ("ROLE_DISTRIBUTION".equalsIgnoreCase(containerName2)) {
+            else if ("ROLE_DISTRIBUTION".equalsIgnoreCase(containerName)) {
                 result = DashBoardUtils.getMainDashBoardJson("DAYS", "pie", userId, "ROLESCHART");
             }
-            else if ("ACTIVE_USER_SESSION".equalsIgnoreCase(containerName2)) {
+            else if ("ACTIVE_USER_SESSION".equalsIgnoreCase(containerName)) {
                 result = DashBoardUtils.getMainDashBoardJson("", "bar", userId, "CURRENTLYLOGGEDIN");
             }
-            else if ("MOST_ACTIVE_USERS".equalsIgnoreCase(containerName2)) {
+            else if ("MOST_ACTIVE_USERS".equalsIgnoreCase(containerName)) {
                 result = DashBoardUtils.getMainDashBoardJson("", "bar", userId, "MOSTACTIVEUSERACCESSCOUNT");
             }
-            GetDashboard.out.log(Level.INFO, "result : " + result);
+            out.log(Level.INFO, "result : " + result);
             final JSONObject chartData = new JSONObject();
-            chartData.put("DATA", (Object)result);
-            chartData.put("responseType", (Object)"JSON");
-            chartData.put("NAME", (Object)"zoho-chart-component");
-            chartData.put("COMPONENT_ID", (Object)containerComponent.getString("COMPONENT_ID"));
+            chartData.put("DATA", result);
+            chartData.put("responseType", "JSON");
+            chartData.put("NAME", "zoho-chart-component");
+            chartData.put("COMPONENT_ID", containerComponent.getString("COMPONENT_ID"));
             CommonUtil.setResponseJSON(response, chartData.toString());
             return null;
         }
-        catch (Exception e2) {
-            GetDashboard.out.log(Level.INFO, " ", e2);
+        catch (Exception e) {
+            out.log(Level.INFO, " ", e);
         }
         return forward;
     }
@@ -225,10 +224,10 @@ public class GetDashboard extends Action
     public String getAllWidgets(final HttpServletRequest request, final HttpServletResponse response) {
         try {
             final JSONArray allowedModuleKeys = (JSONArray)new JSONObject(request.getParameter("params")).get("REQUIRED_MODULES");
-            final Criteria customizableCriteria = new Criteria(Column.getColumn("ADSLayoutModules", "NAME"), (Object)getEquivalentModuleNames(allowedModuleKeys).toArray(), 8);
+            final Criteria customizableCriteria = new Criteria(Column.getColumn("ADSLayoutModules", "NAME"), getEquivalentModuleNames(allowedModuleKeys).toArray(), 8);
             final ADSResourceBundle resourceBundle = I18N.getInstance().getBundle(request);
             final JSONObject componentList = new JSONObject();
-            final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("ADSKeyMapper"));
+            final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ADSKeyMapper"));
             selectQuery.setCriteria(customizableCriteria);
             selectQuery.addJoin(new Join("ADSKeyMapper", "UVHValues", new String[] { "CRITERIA_VALUE" }, new String[] { "PATTERN" }, 1));
             selectQuery.addJoin(new Join("UVHValues", "ADSModuleVsComponent", new String[] { "GENVALUES" }, new String[] { "COMPONENT_ID" }, 1));
@@ -247,11 +246,11 @@ public class GetDashboard extends Action
                     final Long componentID = (Long)componentRow.get("COMPONENT_ID");
                     final Long moduleID = (Long)componentRow.get("MODULE_ID");
                     final String componentName = (String)componentRow.get("COMPONENT_NAME");
-                    component.put("COMP_NAME", (Object)componentName);
-                    component.put("COMP_ID", (Object)componentID);
-                    component.put("COMP_DISPLAY_NAME", (Object)resourceBundle.getString(String.valueOf(componentRow.get("COMPONENT_DISPLAY_NAME"))));
-                    component.put("MODULE_ID", (Object)moduleID);
-                    final Criteria moduleIdCriteria = new Criteria(Column.getColumn("ADSLayoutModules", "MODULE_ID"), (Object)moduleID, 0);
+                    component.put("COMP_NAME", componentName);
+                    component.put("COMP_ID", componentID);
+                    component.put("COMP_DISPLAY_NAME", resourceBundle.getString(String.valueOf(componentRow.get("COMPONENT_DISPLAY_NAME"))));
+                    component.put("MODULE_ID", moduleID);
+                    final Criteria moduleIdCriteria = new Criteria(Column.getColumn("ADSLayoutModules", "MODULE_ID"), moduleID, 0);
                     switch (componentRow.getString("COMPONENT_NAME")) {
                         case "PASSWORD_ACTIVITY":
                         case "USER_ACTIVITY": {
@@ -259,7 +258,7 @@ public class GetDashboard extends Action
                             component.put("IS_GRAPH_ALLOWED", true);
                             component.put("IS_SUMMARY_AVAILABLE", false);
                             final JSONObject jsonObject = DashboardConstants.getGraphDurationParams();
-                            final Iterator<String> keys = (Iterator<String>)jsonObject.keys();
+                            final Iterator<String> keys = jsonObject.keys();
                             while (keys.hasNext()) {
                                 final String key = keys.next();
                                 durationList.add(key);
@@ -288,21 +287,21 @@ public class GetDashboard extends Action
                     final JSONObject duration = new JSONObject();
                     duration.put("DURATION_LIST", durationList);
                     duration.put("TOOLTIP_LIST", toolTipList);
-                    duration.put("ONCLICK_FUNC", (Object)"");
+                    duration.put("ONCLICK_FUNC", "");
                     duration.put("isCalendarOffset", isCalendarOffset);
-                    component.put("durations", (Object)duration);
+                    component.put("durations", duration);
                     component.put("MODULE_NAME", componentDataObject.getRow("ADSLayoutModules", moduleIdCriteria).get("NAME"));
-                    component.put("MODULE_KEY", (Object)DashboardModules.getUniqueNameForModule(componentDataObject.getRow("ADSLayoutModules", moduleIdCriteria).getString("NAME")));
-                    componentList.put(String.valueOf(componentID), (Object)component);
+                    component.put("MODULE_KEY", DashboardModules.getUniqueNameForModule(componentDataObject.getRow("ADSLayoutModules", moduleIdCriteria).getString("NAME")));
+                    componentList.put(String.valueOf(componentID), component);
                 }
             }
             final JSONObject responseObject = new JSONObject();
-            responseObject.put("LHS_COMPONENTS", (Object)componentList);
-            responseObject.put("UVHCOMPONENT_CACHE", (Object)new JSONObject((Map)GetDashboard.UVH_COMPONENT_PATTERN_CACHE));
+            responseObject.put("LHS_COMPONENTS", componentList);
+            responseObject.put("UVHCOMPONENT_CACHE", new JSONObject(UVH_COMPONENT_PATTERN_CACHE));
             CommonUtil.setResponseJSON(response, responseObject);
         }
         catch (Exception ex) {
-            GetDashboard.out.log(Level.SEVERE, "Exception occur will getting all widget details", ex);
+            out.log(Level.SEVERE, "Exception occur will getting all widget details", ex);
         }
         return null;
     }
@@ -318,7 +317,7 @@ public class GetDashboard extends Action
             }
         }
         catch (Exception e) {
-            GetDashboard.out.log(Level.SEVERE, "", e);
+            out.log(Level.SEVERE, "", e);
         }
         return allowedModules;
     }
@@ -351,7 +350,7 @@ public class GetDashboard extends Action
           SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ViewConfiguration"));
           selectQuery.addJoin(new Join(Table.getTable("ViewConfiguration"), Table.getTable("Log360LayoutMapping"), new String[]{"VIEWNAME_NO"}, new String[]{"VIEWNAME_NO"}, 1));
           selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-          selectQuery.setCriteria(new Criteria(Column.getColumn("Log360LayoutMapping", "REPORTNAME"), (Object)containerName, 0));
+          selectQuery.setCriteria(new Criteria(Column.getColumn("Log360LayoutMapping", "REPORTNAME"), containerName, 0));
           DataObject dataObject =  CommonUtil.getPersistence(new boolean[0]).get(selectQuery);
           
           JSONObject reportParams = params.getJSONObject("params");
@@ -384,8 +383,8 @@ public class GetDashboard extends Action
                                             (existing, replacement) -> existing // resolve duplicates
                                     ));
                     
-                        if(reportParams.getString("UNIQUE_ID").equals((String) rowMap.get(auditTableName+"."+"SESSIONID"))){
-                            if(request.getParameter("userName").equals((String) rowMap.get(auditTableName+"."+"LUSER"))){
+                        if(reportParams.getString("UNIQUE_ID").equals(rowMap.get(auditTableName+"."+"SESSIONID"))){
+                            if(request.getParameter("userName").equals(rowMap.get(auditTableName+"."+"LUSER"))){
                                 responseData.put("STATUS_CODE", 7426);
                                 responseData.put("STATUS_MESSAGE", com.adventnet.passtrix.utils.I18NUtil.getMsg("java.GeneralTransformer.Same_user_cannot_join_session"));
                             }else{
@@ -422,8 +421,8 @@ public class GetDashboard extends Action
                                             (existing, replacement) -> existing // resolve duplicates
                                     ));
                     
-                        if(reportParams.getString("UNIQUE_ID").equals((String) rowMap.get(auditTableName+"."+"SESSIONID"))){
-                            if(request.getParameter("userName").equals((String) rowMap.get(auditTableName+"."+"LUSER"))){
+                        if(reportParams.getString("UNIQUE_ID").equals(rowMap.get(auditTableName+"."+"SESSIONID"))){
+                            if(request.getParameter("userName").equals(rowMap.get(auditTableName+"."+"LUSER"))){
                                 responseData.put("STATUS_CODE", 7426);
                                 responseData.put("STATUS_MESSAGE", com.adventnet.passtrix.utils.I18NUtil.getMsg("java.GeneralTransformer.Same_user_cannot_terminate_session"));
                             }else{

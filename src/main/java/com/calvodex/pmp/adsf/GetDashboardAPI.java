@@ -93,8 +93,6 @@ public class GetDashboardAPI {
 
 	public ActionForward loadComponent(final HttpServletRequest request,
 			final HttpServletResponse response) throws Exception {
-		String forward = "unavailable";
-		String status = null;
 		try {
 			JSONObject responseobj = new JSONObject();
 			JSONObject params = new JSONObject(request.getParameter("params"));

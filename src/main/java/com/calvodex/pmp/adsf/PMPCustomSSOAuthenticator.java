@@ -158,7 +158,7 @@ public class PMPCustomSSOAuthenticator implements CustomSSOAuthenticator {
 			String organizationId = null;
 			String authRuleName = request.getParameter("AUTHRULE_NAME");
 			PasstrixliteUtil.setSessionDataTypeAttribute(request, "PMP_AUTHRULE_NAME", authRuleName);
-			String loginName = (String) ticketObj.loginName;
+			String loginName = ticketObj.loginName;
 			String domainName = ticketObj.isDomainAuthentication ? ticketObj.domainName : this.domainName;
 			domainName = SSOutHandler.getDomainName(domainName);
 			if (PasstrixliteUtil.getSessionDataTypeAttribute(request, "DOMAIN_NAME_WITHOUT_PATTERN") != null) {
@@ -186,7 +186,7 @@ public class PMPCustomSSOAuthenticator implements CustomSSOAuthenticator {
 								"PMPAuthenticator: INVALID ORGANIZATION NAME PASSED - Hence authenticate made false");
 					}
 					organizationId = String.valueOf(orgId);
-					PasstrixliteUtil.setSessionDataTypeAttribute(request, "SETORGVALUESINCOOKIE", (Object) organizationId);
+					PasstrixliteUtil.setSessionDataTypeAttribute(request, "SETORGVALUESINCOOKIE", organizationId);
 				}
 			}
 			
