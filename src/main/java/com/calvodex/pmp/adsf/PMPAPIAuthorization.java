@@ -97,7 +97,7 @@ public class PMPAPIAuthorization implements RestAPIAuthorization {
 				return isUserAuthorized;
 			}
 			DataObject accountDO = AuthDBUtil.getAccountDO(userName, "System", domainName);
-			boolean isUserAvailable = accountDO != null && accountDO.containsTable("AaaAccount") ? true : false;
+			boolean isUserAvailable = accountDO != null && accountDO.containsTable("AaaAccount");
 			if( (requestAPI.contains("/RestAPI/GetDashboard") && PMPUserUtil.isUserWithFeatureRole(userId, Roles.FeatureRole.get("Dashboard").roleName)) || (requestAPI.contains("/RestAPI/LicenseMgr") && PMPUserUtil.isUserWithFeatureRole(userId, Roles.FeatureRole.get("License").roleName))) {
 				isUserAuthorized = true;
 			} else if(!(requestAPI.contains("/RestAPI/GetDashboard") || requestAPI.contains("/RestAPI/LicenseMgr")) && isUserAvailable) {

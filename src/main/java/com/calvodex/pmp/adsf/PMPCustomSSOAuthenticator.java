@@ -94,11 +94,7 @@ public class PMPCustomSSOAuthenticator implements CustomSSOAuthenticator {
 	private boolean isUserActive(Ticket ticketObj) {
 		try {
 			if (ticketObj.isDomainAuthentication) {
-				if ("true".equalsIgnoreCase(PMPUtils.getConfiguration("ISADENABLED"))) {
-					return true;
-				} else {
-					return false;
-				}
+				return "true".equalsIgnoreCase(PMPUtils.getConfiguration("ISADENABLED"));
 			}
 		} catch (Exception e) {
 			out.log(Level.INFO, "Exception in PMPCustomSSOAuthenticator isUserActive() :", e);
@@ -208,7 +204,7 @@ public class PMPCustomSSOAuthenticator implements CustomSSOAuthenticator {
 		query.addSelectColumn(new Column("AaaLogin", "DOMAINNAME"));
 		query.setCriteria(new Criteria(new Column("AaaLogin", "DOMAINNAME"), domainName, 2));
 		DataObject data = PersistenceHandler.persistence.get(query);
-		return data.size("AaaLogin") > 0 ? true : false;
+		return data.size("AaaLogin") > 0;
 	}
 
 	private String getDomainInPAM(String domainFlatName) throws DataAccessException {

@@ -19,7 +19,7 @@ public class PMPCustomSSOUserAuthentication implements CustomSSOUserAuthenticati
 	private static Logger out = Logger.getLogger(PMPCustomSSOUserAuthentication.class.getName());
 
 	private boolean isADUserAuthEnable() {
-		return "true".equalsIgnoreCase(PMPUtils.getConfiguration("ISADENABLED")) ? true : false;
+		return "true".equalsIgnoreCase(PMPUtils.getConfiguration("ISADENABLED"));
 	}
 
 	public void setUserDomainNamePattern(Ticket ticketObj, HttpServletRequest request) {
