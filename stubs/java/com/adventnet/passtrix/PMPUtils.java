@@ -3,6 +3,7 @@ package com.adventnet.passtrix;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
@@ -10,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class PMPUtils {
     private static Criteria byName(String name) {
-        return new Criteria(Column.getColumn("Ptrx_Configuration", "NAME"), name, 0);
+        return new Criteria(Column.getColumn("Ptrx_Configuration", "NAME"), name, QueryConstants.EQUAL);
     }
 
     public static String getConfiguration(String name) {

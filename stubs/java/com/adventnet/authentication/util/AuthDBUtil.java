@@ -4,6 +4,7 @@ package com.adventnet.authentication.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -17,7 +18,7 @@ public class AuthDBUtil {
         query.addJoin(new Join("AaaLogin", "AaaAccount", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, 2));
         query.setCriteria(new Criteria(Column.getColumn("AaaLogin", "NAME"), loginName, 2)
                 .and(new Criteria(Column.getColumn("AaaLogin", "DOMAINNAME"), domainName, 2))
-                .and(new Criteria(Column.getColumn("AaaAccount", "SERVICE"), serviceName, 0)));
+                .and(new Criteria(Column.getColumn("AaaAccount", "SERVICE"), serviceName, QueryConstants.EQUAL)));
         return PersistenceHandler.persistence.get(query);
     }
 }

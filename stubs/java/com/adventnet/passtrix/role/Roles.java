@@ -3,6 +3,7 @@ package com.adventnet.passtrix.role;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.persistence.Row;
 
@@ -17,7 +18,7 @@ public class Roles {
         /** The feature role of that name, null when no role of the host has it. */
         public static FeatureRole get(String name) {
             try {
-                Row row = PersistenceHandler.persistence.get("Ptrx_RoleFeature", new Criteria(Column.getColumn("Ptrx_RoleFeature", "FEATURE_ROLE"), name, 0)).getFirstRow("Ptrx_RoleFeature");
+                Row row = PersistenceHandler.persistence.get("Ptrx_RoleFeature", new Criteria(Column.getColumn("Ptrx_RoleFeature", "FEATURE_ROLE"), name, QueryConstants.EQUAL)).getFirstRow("Ptrx_RoleFeature");
                 return row == null ? null : new FeatureRole(row.getString("FEATURE_ROLE"));
             } catch (Exception e) {
                 throw new IllegalStateException(e);

@@ -3,6 +3,7 @@ package com.adventnet.passtrix.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -22,7 +23,7 @@ public class AuditsFeedUtils {
     public static JSONObject getAudits(Long userId, String category, boolean isWidget) {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Ptrx_Audit"));
-            query.setCriteria(new Criteria(Column.getColumn("Ptrx_Audit", "CATEGORY"), category, 0));
+            query.setCriteria(new Criteria(Column.getColumn("Ptrx_Audit", "CATEGORY"), category, QueryConstants.EQUAL));
             query.addSortColumn(new SortColumn(Column.getColumn("Ptrx_Audit", "TIME"), false));
             JSONObject feed = new JSONObject();
             for (Iterator rows = PersistenceHandler.persistence.get(query).getRows("Ptrx_Audit"); rows.hasNext(); ) {

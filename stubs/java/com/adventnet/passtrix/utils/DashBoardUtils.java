@@ -5,6 +5,7 @@ package com.adventnet.passtrix.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.client.util.SortUtil;
@@ -41,7 +42,7 @@ public class DashBoardUtils {
 
     private static List<Row> audits(String activity) {
         String category = "PASSWORDREPORT".equals(activity) ? "ResourceAudit" : "UserAudit";
-        return rows("Ptrx_Audit", new Criteria(Column.getColumn("Ptrx_Audit", "CATEGORY"), category, 0));
+        return rows("Ptrx_Audit", new Criteria(Column.getColumn("Ptrx_Audit", "CATEGORY"), category, QueryConstants.EQUAL));
     }
 
     private static HashMap<String, Integer> countBy(List<Row> rows, String column) {
@@ -143,7 +144,7 @@ public class DashBoardUtils {
 
     /** Audits of the operation in [dates[0], dates[1]), by user. */
     public static HashMap<String, Integer> getMostActiveUsers(String operation, Date[] dates) {
-        List<Row> audits = rows("Ptrx_Audit", new Criteria(Column.getColumn("Ptrx_Audit", "OPERATION"), operation, 0));
+        List<Row> audits = rows("Ptrx_Audit", new Criteria(Column.getColumn("Ptrx_Audit", "OPERATION"), operation, QueryConstants.EQUAL));
         audits.removeIf(a -> (Long) a.get("TIME") < dates[0].getTime() || (Long) a.get("TIME") >= dates[1].getTime());
         return countBy(audits, "USERNAME");
     }

@@ -2,6 +2,7 @@ package com.calvodex.pmp.adsf;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.integrations.ads.ADSFCommunicator;
 import com.adventnet.persistence.DataAccessException;
@@ -181,7 +182,7 @@ public class ADSFAccessImpl implements ADSFCommunicator{
     	try{
     		boolean isSSOEnabled = "true".equalsIgnoreCase(PasstrixliteUtil.getSystemProperty("adsf.integration.custom.sso.enabled", "false"));
 			String tableName = "ADSFeatures";
-			Criteria cri = new Criteria(Column.getColumn(tableName,"FEATURE_NAME"), "CUSTOM_SSO", 0);
+			Criteria cri = new Criteria(Column.getColumn(tableName,"FEATURE_NAME"), "CUSTOM_SSO", QueryConstants.EQUAL);
 			DataObject dObj = PersistenceHandler.persistence.get(tableName, cri);
 			if (!dObj.isEmpty()) {
 				Row row = dObj.getFirstRow(tableName);

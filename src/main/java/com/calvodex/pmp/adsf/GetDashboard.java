@@ -6,6 +6,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -250,7 +251,7 @@ public class GetDashboard extends Action
                     component.put("COMP_ID", componentID);
                     component.put("COMP_DISPLAY_NAME", resourceBundle.getString(String.valueOf(componentRow.get("COMPONENT_DISPLAY_NAME"))));
                     component.put("MODULE_ID", moduleID);
-                    final Criteria moduleIdCriteria = new Criteria(Column.getColumn("ADSLayoutModules", "MODULE_ID"), moduleID, 0);
+                    final Criteria moduleIdCriteria = new Criteria(Column.getColumn("ADSLayoutModules", "MODULE_ID"), moduleID, QueryConstants.EQUAL);
                     switch (componentRow.getString("COMPONENT_NAME")) {
                         case "PASSWORD_ACTIVITY":
                         case "USER_ACTIVITY": {
@@ -350,7 +351,7 @@ public class GetDashboard extends Action
           SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ViewConfiguration"));
           selectQuery.addJoin(new Join(Table.getTable("ViewConfiguration"), Table.getTable("Log360LayoutMapping"), new String[]{"VIEWNAME_NO"}, new String[]{"VIEWNAME_NO"}, 1));
           selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-          selectQuery.setCriteria(new Criteria(Column.getColumn("Log360LayoutMapping", "REPORTNAME"), containerName, 0));
+          selectQuery.setCriteria(new Criteria(Column.getColumn("Log360LayoutMapping", "REPORTNAME"), containerName, QueryConstants.EQUAL));
           DataObject dataObject =  CommonUtil.getPersistence(new boolean[0]).get(selectQuery);
           
           JSONObject reportParams = params.getJSONObject("params");

@@ -3,6 +3,7 @@ package com.calvodex.pmp.adsf;
 import com.adventnet.authentication.util.AuthDBUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -218,9 +219,9 @@ public class PMPCustomSSOAuthenticator implements CustomSSOAuthenticator {
 		query.addSelectColumn(new Column("ADSDomainConfiguration", "DOMAIN_DNS_NAME"));
 		query.addSelectColumn(new Column("ADSDomainConfiguration", "DOMAIN_FLAT_NAME"));
 		Criteria criteria = new Criteria(new Column("ADSDomainConfiguration", "DOMAIN_NAME"), domainFlatName,
-				0);
+				QueryConstants.EQUAL);
 		criteria = criteria.or(
-				new Criteria(new Column("ADSDomainConfiguration", "DOMAIN_FLAT_NAME"), domainFlatName, 0));
+				new Criteria(new Column("ADSDomainConfiguration", "DOMAIN_FLAT_NAME"), domainFlatName, QueryConstants.EQUAL));
 		query.setCriteria(criteria);
 		DataObject data = PersistenceHandler.persistence.get(query);
 		if (!data.isEmpty()) {

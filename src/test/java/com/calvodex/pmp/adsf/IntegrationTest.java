@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
@@ -43,7 +44,7 @@ class IntegrationTest {
     }
 
     static DataObject product(Long id) throws Exception {
-        return CommonUtil.getPersistence().get("ADSProducts", new Criteria(Column.getColumn("ADSProducts", "PRODUCT_ID"), id, 0));
+        return CommonUtil.getPersistence().get("ADSProducts", new Criteria(Column.getColumn("ADSProducts", "PRODUCT_ID"), id, QueryConstants.EQUAL));
     }
 
     @Test
@@ -95,7 +96,7 @@ class IntegrationTest {
 
     @Test
     void tablesAreReadAndUpdated() throws Exception {
-        Iterator rows = ADSF.getRows("ADSProducts", new Criteria(Column.getColumn("ADSProducts", "IS_PARENT"), true, 0));
+        Iterator rows = ADSF.getRows("ADSProducts", new Criteria(Column.getColumn("ADSProducts", "IS_PARENT"), true, QueryConstants.EQUAL));
         assertEquals("CalvoDex AD360", ((Row) rows.next()).get("PRODUCT_NAME"));
         assertFalse(rows.hasNext());
         DataObject parent = product(2L);
@@ -133,7 +134,7 @@ class IntegrationTest {
     }
 
     static Object customSSOEnabled() throws Exception {
-        return CommonUtil.getPersistence().get("ADSFeatures", new Criteria(Column.getColumn("ADSFeatures", "FEATURE_NAME"), "CUSTOM_SSO", 0)).getFirstRow("ADSFeatures").get("IS_ENABLED");
+        return CommonUtil.getPersistence().get("ADSFeatures", new Criteria(Column.getColumn("ADSFeatures", "FEATURE_NAME"), "CUSTOM_SSO", QueryConstants.EQUAL)).getFirstRow("ADSFeatures").get("IS_ENABLED");
     }
 
     @Test

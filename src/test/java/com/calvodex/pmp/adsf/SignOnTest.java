@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.MSPUtil;
 import com.adventnet.passtrix.PMPUtils;
 import com.adventnet.persistence.Row;
@@ -105,7 +106,7 @@ class SignOnTest {
             assertEquals("{\"SSOut\":true}", host.get("/RestAPI/PMPProductSSOut?methodToCall=isSSOutEnabled"));
             assertEquals("SUCCESS", host.get("/RestAPI/PMPProductSSOut?methodToCall=logout&USER_HASH_VALUE=" + hash));
             assertNull(ADSFAccessImpl.getInstance().getSession(hash));
-            Row session = com.calvodex.ads.fw.util.CommonUtil.getPersistence().get("Ptrx_UserAudit", new Criteria(Column.getColumn("Ptrx_UserAudit", "SESSIONID"), "S-1001", 0)).getFirstRow("Ptrx_UserAudit");
+            Row session = com.calvodex.ads.fw.util.CommonUtil.getPersistence().get("Ptrx_UserAudit", new Criteria(Column.getColumn("Ptrx_UserAudit", "SESSIONID"), "S-1001", QueryConstants.EQUAL)).getFirstRow("Ptrx_UserAudit");
             assertEquals("Ended", session.get("STATUS"));
             assertEquals("FAILED", host.get("/RestAPI/PMPProductSSOut?methodToCall=logout"));
         } finally {

@@ -4,6 +4,7 @@ package com.adventnet.client.view.web;
 import com.adventnet.client.components.table.web.TableViewModel;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.model.table.CVTableModelImpl;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.persistence.Row;
@@ -22,7 +23,7 @@ public class ViewContext {
     }
 
     public static ViewContext getViewContext(String viewName, HttpServletRequest request) throws Exception {
-        Row view = PersistenceHandler.persistence.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, 0)).getFirstRow("ViewConfiguration");
+        Row view = PersistenceHandler.persistence.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL)).getFirstRow("ViewConfiguration");
         return new ViewContext(view.getString("BASE_TABLE"));
     }
 
@@ -31,7 +32,7 @@ public class ViewContext {
     }
 
     public Object getViewModel(boolean create) throws Exception {
-        Criteria live = "Ptrx_UserAudit".equals(baseTable) ? new Criteria(Column.getColumn(baseTable, "STATUS"), "Active", 0) : null;
+        Criteria live = "Ptrx_UserAudit".equals(baseTable) ? new Criteria(Column.getColumn(baseTable, "STATUS"), "Active", QueryConstants.EQUAL) : null;
         return new TableViewModel(new CVTableModelImpl(baseTable, PersistenceHandler.persistence.get(baseTable, live).getRows(baseTable)));
     }
 }

@@ -3,6 +3,7 @@ package com.adventnet.passtrix.client.action;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -12,8 +13,8 @@ public class HandshakeManager {
 
     /** Ends a live session; false when no live session has that id. */
     public boolean terminateSession(String sessionId) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("Ptrx_UserAudit", "SESSIONID"), sessionId, 0)
-                .and(new Criteria(Column.getColumn("Ptrx_UserAudit", "STATUS"), "Active", 0));
+        Criteria criteria = new Criteria(Column.getColumn("Ptrx_UserAudit", "SESSIONID"), sessionId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("Ptrx_UserAudit", "STATUS"), "Active", QueryConstants.EQUAL));
         DataObject sessions = PersistenceHandler.persistence.get("Ptrx_UserAudit", criteria);
         Row session = sessions.getFirstRow("Ptrx_UserAudit");
         if (session == null) {

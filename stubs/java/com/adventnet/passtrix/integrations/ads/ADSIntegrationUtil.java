@@ -3,6 +3,7 @@ package com.adventnet.passtrix.integrations.ads;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.client.action.HandshakeManager;
 import com.adventnet.persistence.DataObject;
@@ -24,7 +25,7 @@ public class ADSIntegrationUtil {
     /** Ends the remote sessions that the user of that login name runs. */
     public static void terminateRDPSessions(String loginName) {
         try {
-            DataObject sessions = PersistenceHandler.persistence.get("Ptrx_UserAudit", new Criteria(Column.getColumn("Ptrx_UserAudit", "LUSER"), loginName, 0));
+            DataObject sessions = PersistenceHandler.persistence.get("Ptrx_UserAudit", new Criteria(Column.getColumn("Ptrx_UserAudit", "LUSER"), loginName, QueryConstants.EQUAL));
             for (Iterator rows = sessions.getRows("Ptrx_UserAudit"); rows.hasNext(); ) {
                 HandshakeManager.manager.terminateSession(((Row) rows.next()).getString("SESSIONID"));
             }

@@ -3,12 +3,13 @@ package com.adventnet.passtrix.role.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.persistence.Row;
 
 public class PMPUserUtil {
     public static Row getUser(Long userId) throws Exception {
-        return PersistenceHandler.persistence.get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), userId, 0)).getFirstRow("AaaUser");
+        return PersistenceHandler.persistence.get("AaaUser", new Criteria(Column.getColumn("AaaUser", "USER_ID"), userId, QueryConstants.EQUAL)).getFirstRow("AaaUser");
     }
 
     public static String getUserRole(Long userId) throws Exception {

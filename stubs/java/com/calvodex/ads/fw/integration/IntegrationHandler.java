@@ -4,6 +4,7 @@ package com.calvodex.ads.fw.integration;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.util.CommonUtil;
@@ -19,7 +20,7 @@ public class IntegrationHandler {
             return;
         }
         for (String name : params.stringPropertyNames()) {
-            DataObject dataObject = CommonUtil.getPersistence().get("ADSProductParams", new Criteria(Column.getColumn("ADSProductParams", "PARAM_NAME"), name, 0));
+            DataObject dataObject = CommonUtil.getPersistence().get("ADSProductParams", new Criteria(Column.getColumn("ADSProductParams", "PARAM_NAME"), name, QueryConstants.EQUAL));
             Row row = dataObject.getFirstRow("ADSProductParams");
             if (row == null) {
                 row = new Row("ADSProductParams");

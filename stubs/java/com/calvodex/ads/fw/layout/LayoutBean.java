@@ -5,6 +5,7 @@ package com.calvodex.ads.fw.layout;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -47,7 +48,7 @@ public class LayoutBean {
     /** DATA holds the containers of the tab, an array for each row of the layout. */
     public JSONObject getTabContainerDetails(Long tabId, ADSResourceBundle rb, boolean isCustomizable, HttpServletRequest request) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ADSTabContainers"));
-        query.setCriteria(new Criteria(Column.getColumn("ADSTabContainers", "TAB_ID"), tabId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("ADSTabContainers", "TAB_ID"), tabId, QueryConstants.EQUAL));
         query.addSortColumn(new SortColumn(Column.getColumn("ADSTabContainers", "ROW_INDEX"), true));
         query.addSortColumn(new SortColumn(Column.getColumn("ADSTabContainers", "CONTAINER_ID"), true));
         JSONArray data = new JSONArray();
@@ -68,13 +69,13 @@ public class LayoutBean {
     public JSONObject getContainerComponent(Long containerId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ADSContainerComponent"));
         query.addJoin(new Join("ADSContainerComponent", "ADSModuleVsComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
-        query.setCriteria(new Criteria(Column.getColumn("ADSContainerComponent", "CONTAINER_ID"), containerId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("ADSContainerComponent", "CONTAINER_ID"), containerId, QueryConstants.EQUAL));
         DataObject dataObject = CommonUtil.getPersistence().get(query);
         return dataObject.isEmpty() ? new JSONObject() : componentJSON(dataObject.getFirstRow("ADSModuleVsComponent"));
     }
 
     public JSONObject getComponentDetails(Long componentId) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("ADSModuleVsComponent", "COMPONENT_ID"), componentId, 0);
+        Criteria criteria = new Criteria(Column.getColumn("ADSModuleVsComponent", "COMPONENT_ID"), componentId, QueryConstants.EQUAL);
         return componentJSON(CommonUtil.getPersistence().get("ADSModuleVsComponent", criteria).getFirstRow("ADSModuleVsComponent"));
     }
 

@@ -3,6 +3,7 @@ package com.calvodex.ads.fw.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -28,7 +29,7 @@ public class CommonUtil {
 
     private static Row firstRow(String table, String column, Object value) {
         try {
-            return getPersistence().get(table, new Criteria(Column.getColumn(table, column), value, 0)).getFirstRow(table);
+            return getPersistence().get(table, new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL)).getFirstRow(table);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

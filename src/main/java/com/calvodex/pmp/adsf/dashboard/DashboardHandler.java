@@ -6,6 +6,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -269,7 +270,7 @@ public class DashboardHandler {
         selectQuery.addJoin(new Join(Table.getTable("Log360LayoutMapping"), Table.getTable("Log360LayoutColumnDetails"), new String[]{"REPORT_ID"}, new String[]{"REPORT_ID"}, 1));
         selectQuery.addJoin(new Join(Table.getTable("Log360LayoutMapping"), Table.getTable("Log360ReportQueryParams"), new String[]{"REPORT_ID"}, new String[]{"REPORT_ID"}, 1));
         selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("Log360LayoutMapping", "REPORTNAME"), reportName, 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("Log360LayoutMapping", "REPORTNAME"), reportName, QueryConstants.EQUAL));
         // Ascending COLUMN_ID keeps the header order and the cell order within each row the same.
         selectQuery.addSortColumn(new SortColumn(Column.getColumn("Log360LayoutColumnDetails", "COLUMN_ID"), true));
         DataObject dataObject = CommonUtil.getPersistence().get(selectQuery);
@@ -353,7 +354,7 @@ public class DashboardHandler {
         selectQuery.addJoin(new Join(Table.getTable("Log360LayoutMapping"), Table.getTable("Log360LayoutColumnDetails"), new String[]{"REPORT_ID"}, new String[]{"REPORT_ID"}, 1));
         selectQuery.addJoin(new Join(Table.getTable("Log360LayoutMapping"), Table.getTable("Log360ReportQueryParams"), new String[]{"REPORT_ID"}, new String[]{"REPORT_ID"}, 1));
         selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("Log360LayoutMapping", "REPORTNAME"), reportName, 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("Log360LayoutMapping", "REPORTNAME"), reportName, QueryConstants.EQUAL));
         selectQuery.addSortColumn(new SortColumn(Column.getColumn("Log360LayoutColumnDetails", "COLUMN_ID"), true));
         DataObject dataObject = CommonUtil.getPersistence().get(selectQuery);
         if (!dataObject.isEmpty()) {

@@ -2,6 +2,7 @@ package com.calvodex.pmp.adsf.dashboard;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.util.CommonUtil;
@@ -46,18 +47,18 @@ public enum DashboardModules {
     DashboardModules(String moduleName) {
         try {
             this.moduleName = moduleName;
-            Criteria criteria = new Criteria(Column.getColumn("ADSLayoutModules", "NAME"), moduleName, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ADSLayoutModules", "NAME"), moduleName, QueryConstants.EQUAL);
             DataObject dataObject = CommonUtil.getPersistence().get("ADSLayoutModules", criteria);
             Row moduleRow = dataObject.getFirstRow("ADSLayoutModules");
             moduleId = (Long) moduleRow.get("MODULE_ID");
 
-            Criteria uvhCriteria = new Criteria(Column.getColumn("UVHValues", "GENVALUES"), moduleId, 0);
-            uvhCriteria = uvhCriteria.and(new Criteria(Column.getColumn("UVHValues", "TABLE_NAME"), "ADSLayoutModules", 0));
+            Criteria uvhCriteria = new Criteria(Column.getColumn("UVHValues", "GENVALUES"), moduleId, QueryConstants.EQUAL);
+            uvhCriteria = uvhCriteria.and(new Criteria(Column.getColumn("UVHValues", "TABLE_NAME"), "ADSLayoutModules", QueryConstants.EQUAL));
             DataObject uvhDataObject = CommonUtil.getPersistence().get("UVHValues", uvhCriteria);
             Row uvhRow = uvhDataObject.getFirstRow("UVHValues");
             String uvhPattern = (String) uvhRow.get("PATTERN");
 
-            Criteria uniqueNameCriteria = new Criteria(Column.getColumn("ADSKeyMapper", "CRITERIA_VALUE"), uvhPattern, 0);
+            Criteria uniqueNameCriteria = new Criteria(Column.getColumn("ADSKeyMapper", "CRITERIA_VALUE"), uvhPattern, QueryConstants.EQUAL);
             DataObject uniqueNameObject = CommonUtil.getPersistence().get("ADSKeyMapper", uniqueNameCriteria);
             if(!uniqueNameObject.isEmpty()){
                 Row uniqueNameRow = uniqueNameObject.getFirstRow("ADSKeyMapper");

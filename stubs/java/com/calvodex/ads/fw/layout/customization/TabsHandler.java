@@ -3,6 +3,7 @@ package com.calvodex.ads.fw.layout.customization;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -12,7 +13,7 @@ import com.calvodex.ads.fw.util.CommonUtil;
 public class TabsHandler {
     public static Long getTabIdWithLowestPriority(Long layoutId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ADSLayoutTabs"));
-        query.setCriteria(new Criteria(Column.getColumn("ADSLayoutTabs", "LAYOUT_ID"), layoutId, 0));
+        query.setCriteria(new Criteria(Column.getColumn("ADSLayoutTabs", "LAYOUT_ID"), layoutId, QueryConstants.EQUAL));
         query.addSortColumn(new SortColumn(Column.getColumn("ADSLayoutTabs", "PRIORITY"), true));
         return (Long) CommonUtil.getPersistence().get(query).getFirstRow("ADSLayoutTabs").get("TAB_ID");
     }

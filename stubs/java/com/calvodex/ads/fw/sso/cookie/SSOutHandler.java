@@ -3,6 +3,7 @@ package com.calvodex.ads.fw.sso.cookie;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.api.RestAPI;
 import com.calvodex.ads.fw.domain.ADSDomainHandler;
@@ -65,7 +66,7 @@ public class SSOutHandler {
     }
 
     public static boolean isSSOutEnabled() throws Exception {
-        Row feature = CommonUtil.getPersistence().get("ADSFeatures", new Criteria(Column.getColumn("ADSFeatures", "FEATURE_NAME"), "SSOUT", 0)).getFirstRow("ADSFeatures");
+        Row feature = CommonUtil.getPersistence().get("ADSFeatures", new Criteria(Column.getColumn("ADSFeatures", "FEATURE_NAME"), "SSOUT", QueryConstants.EQUAL)).getFirstRow("ADSFeatures");
         return feature != null && Boolean.TRUE.equals(feature.get("IS_ENABLED"));
     }
 
@@ -74,7 +75,7 @@ public class SSOutHandler {
         Properties params = new Properties();
         params.setProperty("methodToCall", "logout");
         params.setProperty("USER_HASH_VALUE", String.valueOf(PasstrixliteUtil.getSessionDataTypeAttribute(request, "ADSF_USERHASH_VALUE")));
-        for (Iterator products = CommonUtil.getPersistence().get("ADSProducts", new Criteria(Column.getColumn("ADSProducts", "IS_INTEGRATED"), true, 0)).getRows("ADSProducts"); products.hasNext(); ) {
+        for (Iterator products = CommonUtil.getPersistence().get("ADSProducts", new Criteria(Column.getColumn("ADSProducts", "IS_INTEGRATED"), true, QueryConstants.EQUAL)).getRows("ADSProducts"); products.hasNext(); ) {
             Row product = (Row) products.next();
             try {
                 new RestAPI().execute((Long) product.get("PRODUCT_ID"), "SSOut", params);
