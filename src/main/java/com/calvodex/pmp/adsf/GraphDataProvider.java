@@ -42,9 +42,9 @@ public class GraphDataProvider implements ComponentDataProvider {
 			Long graphId = dataModel.getLong("componentId");
 			JSONObject graphDataModel = getDataModel(graphId);
 			if (graphDataModel != null) {
-				Iterator keys = graphDataModel.keys();
+				Iterator<String> keys = graphDataModel.keys();
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					dataModel.put(key, graphDataModel.get(key));
 				}
 			}

@@ -62,8 +62,7 @@ public enum DashboardModules {
             DataObject uniqueNameObject = CommonUtil.getPersistence().get("ADSKeyMapper", uniqueNameCriteria);
             if(!uniqueNameObject.isEmpty()){
                 Row uniqueNameRow = uniqueNameObject.getFirstRow("ADSKeyMapper");
-                String uniqueName = (String) uniqueNameRow.get("UNIQUE_NAME");
-                this.uniqueName = uniqueName;
+                uniqueName = (String) uniqueNameRow.get("UNIQUE_NAME");
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "", e);
@@ -75,7 +74,7 @@ public enum DashboardModules {
      * a null moduleKey.
      */
     public static String getModuleNameForModuleKey(String moduleKey){
-        for(DashboardModules module: DashboardModules.class.getEnumConstants()){
+        for(DashboardModules module: values()){
             if(module.uniqueName==null){
                 continue;
             }
@@ -92,7 +91,7 @@ public enum DashboardModules {
      * name was never resolved.
      */
     public static String getUniqueNameForModule(String moduleName){
-        for(DashboardModules module: DashboardModules.class.getEnumConstants()){
+        for(DashboardModules module: values()){
             if(module.moduleName.equals(moduleName)){
                 return module.getUniqueName();
             }
