@@ -360,14 +360,13 @@ public class GetDashboard extends Action
               String viewName = dataObject.getRow("ViewConfiguration").getString("VIEWNAME");
 
               ViewContext viewContext = ViewContext.getViewContext(viewName, request);
-              TableViewModel viewModel = null;
               viewContext.setStateParameter("_FI",
                       "1");
               viewContext.setStateParameter("_PL",
                       "-1");
               viewContext.setStateParameter("_PN",
                       "1");
-              viewModel = (TableViewModel) viewContext.getViewModel(true);
+              TableViewModel viewModel = (TableViewModel) viewContext.getViewModel(true);
               
               if("JOIN".equalsIgnoreCase(params.getString("OPERATION"))){
                   CVTableModelImpl tableDatasetModel = (CVTableModelImpl) viewModel.getTableModel();

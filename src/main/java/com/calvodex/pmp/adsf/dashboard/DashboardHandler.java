@@ -29,7 +29,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -105,7 +104,6 @@ public class DashboardHandler {
                 break;
             }
             case "MOST_ACTIVE_USERS": {
-                HashMap<String, Integer> mostActiveUsersMap = new HashMap<String, Integer>();
                 // This runs before startDate and endDate are read from params, because getLong
                 // throws when either key is absent.
                 FwDashboardHandler.setDateInRequest(params);
@@ -113,7 +111,7 @@ public class DashboardHandler {
                 // Both bounds are epoch milliseconds, as Date(long) expects.
                 date[0] = new Date(params.getLong("startDate"));
                 date[1] = new Date(params.getLong("endDate"));
-                mostActiveUsersMap = DashBoardUtils.getMostActiveUsers(I18NUtil.getMsg("java.ReportUtil.Retrieved"),date);
+                HashMap<String, Integer> mostActiveUsersMap = DashBoardUtils.getMostActiveUsers(I18NUtil.getMsg("java.ReportUtil.Retrieved"),date);
                 // Sorting happens before the rows are built so that the row order follows the
                 // count, highest first.
                 mostActiveUsersMap = SortUtil.sortHashMapByValuesIntegerDesc(mostActiveUsersMap);
@@ -137,7 +135,7 @@ public class DashboardHandler {
         JSONObject jsonObject = AuditsFeedUtils.getAudits(userId,componentName,false);
         JSONArray rows = new JSONArray();
         if (jsonObject.has("auditfeedjsonmsg")){
-            for (int i = 0; i < Objects.requireNonNull(jsonObject).getJSONArray("auditfeedjsonmsg").length(); i++) {
+            for (int i = 0; i < jsonObject.getJSONArray("auditfeedjsonmsg").length(); i++) {
                 JSONObject jsonMsg = jsonObject.getJSONArray("auditfeedjsonmsg").optJSONObject(i);
                 // The non-greedy pattern drops every tag, so "<b>Login</b> ok" becomes "Login ok".
                 String message = jsonMsg.getString("MSG").replaceAll("\\<.*?\\>", "") + "\n" + jsonMsg.getString("TIMESTAMP");
@@ -177,12 +175,11 @@ public class DashboardHandler {
      */
     public static JSONObject getpasswordUserActivity(String containerName, JSONObject params) throws Exception {
         JSONObject result = new JSONObject();
-        HashMap<String, HashMap> populatedData = new HashMap<String, HashMap>();
         // params must contain "duration", or getString throws. A value with no mapping falls back
         // to "MONTHS".
         String duration = DashboardConstants.getGraphDurationParams().optString(params.getString("duration"), "MONTHS");
         String activity = "PASSWORD_ACTIVITY".equals(containerName) ? "PASSWORDREPORT" : "USERACTIVITY";
-        populatedData = DashBoardUtils.getPasswordOrUserActivityData(duration, activity);
+        HashMap<String, HashMap> populatedData = DashBoardUtils.getPasswordOrUserActivityData(duration, activity);
         int startingTimePoint = DashBoardUtils.getStartTimePoint(duration);
         ArrayList<Integer> keysList = DashBoardUtils.getKeysListForActivityChart(startingTimePoint, duration);
         JSONArray rows = new JSONArray();
@@ -192,24 +189,24 @@ public class DashboardHandler {
             String operation = (String) operationsTypeList.get(i);
             HashMap<Long,Integer> operationTypeHashMap = populatedData.get(operation);
             if(operationTypeHashMap != null){
-                JSONArray row1 = new JSONArray();
-                JSONArray row2 = new JSONArray();
+                JSONArray timeKeys = new JSONArray();
+                JSONArray counts = new JSONArray();
                 for(int j=0; j < keysList.size(); j++){
-                    row1.put(keysList.get(j));
+                    timeKeys.put(keysList.get(j));
                     // The map is keyed by Long while keysList holds Integer, so each key is
                     // widened. Looking up with the Integer itself would match no entry.
-                    row2.put(operationTypeHashMap.get(Long.valueOf(keysList.get(j))));
+                    counts.put(operationTypeHashMap.get(Long.valueOf(keysList.get(j))));
                     // Every operation map must hold a count for every key in keysList, since the
                     // count is unboxed for this comparison.
                     if(!isDataAvailable && operationTypeHashMap.get(Long.valueOf(keysList.get(j))) != 0){
                         isDataAvailable = true;
                     }
                 }
-                JSONArray temp = new JSONArray();
-                temp.put(row1);
-                temp.put(row2);
-                temp.put(operation);
-                rows.put(temp);
+                JSONArray operationRow = new JSONArray();
+                operationRow.put(timeKeys);
+                operationRow.put(counts);
+                operationRow.put(operation);
+                rows.put(operationRow);
             }
         }
         // if no data is available, clear the values of every row so an empty graph is shown
@@ -278,19 +275,18 @@ public class DashboardHandler {
             Row viewConfiguration = dataObject.getRow("ViewConfiguration");
             String viewName = viewConfiguration.getString("VIEWNAME");
             ViewContext viewContext = ViewContext.getViewContext(viewName, request);
-            TableViewModel viewModel = null;
             // The state parameters must be set before getViewModel so the model is built with
             // them.
             viewContext.setStateParameter("_FI", "1");
             viewContext.setStateParameter("_PL", "-1");
             viewContext.setStateParameter("_PN", "1");
-            viewModel = (TableViewModel)viewContext.getViewModel(true);
+            TableViewModel viewModel = (TableViewModel)viewContext.getViewModel(true);
             CVTableModelImpl tableDatasetModel = (CVTableModelImpl)viewModel.getTableModel();
-            Iterator reportDetails;
             String auditTableName  = auditTableName();
-            // The body is empty on purpose: each alias is appended in the update clause, in
-            // COLUMN_ID order.
-            for(reportDetails = dataObject.getRows("Log360LayoutColumnDetails"); reportDetails.hasNext(); columnHeader.put(((Row)reportDetails.next()).getString("COLUMNALIASNAME"))) {
+            // Each alias is appended in COLUMN_ID order.
+            Iterator reportDetails = dataObject.getRows("Log360LayoutColumnDetails");
+            while (reportDetails.hasNext()) {
+                columnHeader.put(((Row)reportDetails.next()).getString("COLUMNALIASNAME"));
             }
             JSONArray rows = new JSONArray();
             for(int i = 0; i < tableDatasetModel.getRowCount(); ++i) {
@@ -361,14 +357,14 @@ public class DashboardHandler {
             Row viewConfiguration = dataObject.getRow("ViewConfiguration");
             String viewName = viewConfiguration.getString("VIEWNAME");
             ViewContext viewContext = ViewContext.getViewContext(viewName, request);
-            TableViewModel viewModel = null;
             viewContext.setStateParameter("_FI", "1");
             viewContext.setStateParameter("_PL", "-1");
             viewContext.setStateParameter("_PN", "1");
-            viewModel = (TableViewModel)viewContext.getViewModel(true);
+            TableViewModel viewModel = (TableViewModel)viewContext.getViewModel(true);
             TableDatasetModel tableDatasetModel = (TableDatasetModel)viewModel.getTableModel();
-            Iterator reportDetails;
-            for(reportDetails = dataObject.getRows("Log360LayoutColumnDetails"); reportDetails.hasNext(); columnHeader.put(((Row)reportDetails.next()).getString("COLUMNALIASNAME"))) {
+            Iterator reportDetails = dataObject.getRows("Log360LayoutColumnDetails");
+            while (reportDetails.hasNext()) {
+                columnHeader.put(((Row)reportDetails.next()).getString("COLUMNALIASNAME"));
             }
             JSONArray rows = new JSONArray();
             for(int i = 0; i < tableDatasetModel.getRowCount(); ++i) {
