@@ -71,7 +71,7 @@ public class ADSFAccessImpl implements ADSFCommunicator{
 	}
 
 	@Override
-	public void updateProdSettings(javax.servlet.http.HttpServletRequest request,java.util.Properties params) {
+	public void updateProdSettings(HttpServletRequest request,Properties params) {
 		try{
 			IntegrationHandler.updateProductSettings(request, params);
 		}catch(Exception exception){
@@ -105,7 +105,7 @@ public class ADSFAccessImpl implements ADSFCommunicator{
 	}
 
 	@Override
-	public java.util.Iterator getRows(String tableName, Criteria crit) {
+	public Iterator getRows(String tableName, Criteria crit) {
 		return DBUtil.getRows(tableName, crit);
 	}
 
@@ -156,7 +156,7 @@ public class ADSFAccessImpl implements ADSFCommunicator{
     }
     
     @Override
-    public String getRESTAPIresponse(Long prod_ID,String apiName,java.util.Properties params){
+    public String getRESTAPIresponse(Long prod_ID,String apiName,Properties params){
     	String response ="";
     	try{
     		RestAPI restAPI = new RestAPI();

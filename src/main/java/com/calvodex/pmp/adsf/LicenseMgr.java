@@ -31,14 +31,14 @@ public class LicenseMgr extends Action
     
     public static LicenseMgr getInstance() 
     {
-        if (LicenseMgr.instance == null) {
+        if (instance == null) {
             synchronized (LicenseMgr.class) {
-                if (LicenseMgr.instance == null) {
-                    LicenseMgr.instance = new LicenseMgr();
+                if (instance == null) {
+                    instance = new LicenseMgr();
                 }
             }
         }
-        return LicenseMgr.instance;
+        return instance;
     }
         
     public String upgradeLicense(final HttpServletRequest request, final HttpServletResponse response) throws Exception 
