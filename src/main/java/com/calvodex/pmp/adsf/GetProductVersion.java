@@ -44,8 +44,8 @@ public class GetProductVersion extends HttpServlet {
                     versionDetails.put("IS_BUNDLED_DB",PersistenceInitializer.getConfigurationValue("StartDBServer"));
                     versionDetails.put("PRODUCT_SEQ_NO", ProductUniqueSeqGenerator.getCurrentSeqNumber());
 
-                    JSONObject getHAStatus = HAServerAPIUtils.getHAStatus();
-                    versionDetails.put("IS_PRIMARY_SERVER",getHAStatus.has("isPrimaryServer")?getHAStatus.getBoolean("isPrimaryServer"):"notConfigured".equals(getHAStatus.getString("haStatus")));
+                    JSONObject haStatus = HAServerAPIUtils.getHAStatus();
+                    versionDetails.put("IS_PRIMARY_SERVER",haStatus.has("isPrimaryServer")?haStatus.getBoolean("isPrimaryServer"):"notConfigured".equals(haStatus.getString("haStatus")));
                 } catch (Exception e) {
                     out.log(Level.INFO,"Exception while getting version control :",e);
                 }
