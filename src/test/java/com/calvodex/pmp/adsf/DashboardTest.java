@@ -20,7 +20,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 2 to 7 and the DashboardModules lookups: the dashboard through /RestAPI/GetDashboard and GetDashboardAPI. By name, so the sessions are listed and joined before one is terminated. */
+/** The dashboard through /RestAPI/GetDashboard and GetDashboardAPI, and the DashboardModules lookups. By name, so the sessions are listed and joined before one is terminated. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class DashboardTest {
     static HostClient host;

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 15 to 17, 19 and 21 to 25: integration, SSL and graph hooks, and the password manager's calls into ADSF. */
+/** Integration, SSL and graph hooks, and the password manager's calls into ADSF. */
 class IntegrationTest {
     static HostClient host;
     static final ADSFAccessImpl ADSF = ADSFAccessImpl.getInstance();

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 8, 9 and 20: licence details, the refused upgrade, the product's part of a suite licence. */
+/** Licence details, the refused upgrade, the product's part of a suite licence. */
 class LicenseTest {
     static HostClient host;
     @TempDir

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 10 and 12: REST API authorization, product details, product version. */
+/** REST API authorization, product details, product version. */
 class RestApiTest {
     static HostClient host;
 

@@ -30,7 +30,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11, 13, 14 and 18: single sign-on, single sign-out, admin console sign-in, the user's hash and sessions. */
+/** Single sign-on, single sign-out, admin console sign-in, the user's hash and sessions. */
 class SignOnTest {
     static HostClient host;
 
